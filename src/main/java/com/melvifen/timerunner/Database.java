@@ -361,8 +361,8 @@ public class Database {
 	}
 
 	/**
-	 * Rows are sorted descending, so the last row read is the smallest Arrange, giving smallest +
-	 * 1 rather than largest + 1; 0 for an empty program.
+	 * Rows are sorted ascending, so the last row read is the largest Arrange, giving largest + 1;
+	 * 0 for an empty program.
 	 */
 	public int getNewArrange(int id) {
 		int retval = 0;
@@ -372,7 +372,7 @@ public class Database {
 				null,
 				null,
 				null,
-				"Arrange DESC");
+				"Arrange ASC");
 
 		if( c.moveToFirst() ) {
 			do {
