@@ -24,6 +24,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
@@ -137,6 +139,21 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 	 */
 	private boolean shouldRunThread = true;
 	private boolean isPhoneIdleState = true;
+	private TelephonyManager telMgr;
+	/**
+	 * Keeps isPhoneIdleState in step with the call state; a ringing phone pauses a run, as the
+	 * play button does, when pauseifringing is set.
+	 */
+	private PhoneStateListener phoneListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			isPhoneIdleState = state == TelephonyManager.CALL_STATE_IDLE;
+			if (state == TelephonyManager.CALL_STATE_RINGING && pauseifringing && isRunning) {
+				playButton.setImageResource(R.drawable.button_play);
+				isRunning = false;
+			}
+		}
+	};
 	private PowerManager pm;
 	private PowerManager.WakeLock wl;
 	private CustomMenu mMenu;
@@ -344,6 +361,8 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		// The thread is never given a view to touch; it only posts work to the UI thread. One
 		// thread is started per activity instance.
 		new Thread(this).start();	
+		telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		LinearLayout lMain = (LinearLayout) findViewById(R.id.itemLinearLayout1);
 		AdView adView = new AdView(this);
@@ -1211,6 +1230,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		// The tick loop sees this flag after its current sleep and ends, so it may finish up to a
 		// second after the activity is gone.
 		shouldRunThread = false;
+		telMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		if (v != null) {
 			v.cancel();
 			v = null;
