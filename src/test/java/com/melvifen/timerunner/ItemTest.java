@@ -3,6 +3,7 @@ package com.melvifen.timerunner;
 import static com.melvifen.timerunner.ProgramsTest.clickMenu;
 import static com.melvifen.timerunner.ProgramsTest.confirm;
 import static com.melvifen.timerunner.ProgramsTest.find;
+import static com.melvifen.timerunner.ProgramsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,11 +104,6 @@ public class ItemTest {
 		return (ListView) a.findViewById(R.id.itemList);
 	}
 
-	private static String row(Item a, int position) {
-		View row = list(a).getAdapter().getView(position, null, list(a));
-		return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
-	}
-
 	private static int resId(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
@@ -166,8 +162,8 @@ public class ItemTest {
 	public void showsNameTimersBarsAndBanner() {
 		Item a = start(program(0, 0, 0, 0, "Warm:90:1:0:0", ":30:2:0:0"));
 		assertEquals("Gym", text(a.getWindow().getDecorView(), R.id.programText));
-		assertEquals("Warm\n00:01:30", row(a, 0));
-		assertEquals("00:00:30", row(a, 1));
+		assertEquals("Warm\n00:01:30", row(list(a), 0));
+		assertEquals("00:00:30", row(list(a), 1));
 		assertEquals(R.drawable.redbuttonlist, shadowOf(list(a).getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.bluebuttonlist, shadowOf(list(a).getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.drawView).getVisibility());
@@ -207,7 +203,7 @@ public class ItemTest {
 		assertTrue(played.contains(sound(R.raw.voice2)));
 		d.findViewById(R.id.editItemOkBtn).performClick();
 		assertFalse(d.isShowing());
-		assertEquals("Lap\n00:01:59", row(a, 1));
+		assertEquals("Lap\n00:01:59", row(list(a), 1));
 		TRItem lap = db.getAllItems(id).get(1);
 		assertEquals(3, lap.color);
 		assertEquals(2, lap.sound);
@@ -243,7 +239,7 @@ public class ItemTest {
 		d.findViewById(R.id.plusseconds).performClick();
 		((EditText) d.findViewById(R.id.itemName)).setText("Walk");
 		d.findViewById(R.id.editItemOkBtn).performClick();
-		assertEquals("Walk\n00:01:31", row(a, 0));
+		assertEquals("Walk\n00:01:31", row(list(a), 0));
 		assertEquals(91, db.getAllItems(id).get(0).seconds);
 
 		play(a);
@@ -278,7 +274,7 @@ public class ItemTest {
 		assertEquals(Arrays.asList("B", "A", "D", "C"), names);
 		controller.pause().stop().destroy();
 		a = start(id);
-		assertEquals("D\n00:00:01", row(a, 2));
+		assertEquals("D\n00:00:01", row(list(a), 2));
 	}
 
 	@Test
@@ -338,7 +334,7 @@ public class ItemTest {
 		play(a);
 		a.findViewById(R.id.item_skip).performClick();
 		confirm();
-		assertEquals("Run\n00:00:05", row(a, 0));
+		assertEquals("Run\n00:00:05", row(list(a), 0));
 		assertEquals(5, bar(a).max);
 		assertTrue(played.isEmpty());
 		waitFor(() -> "00:00:04".equals(time(a)));

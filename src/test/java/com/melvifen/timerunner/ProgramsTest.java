@@ -51,8 +51,9 @@ public class ProgramsTest {
 		return (ListView) a.findViewById(R.id.programList);
 	}
 
-	static String row(Programs a, int position) {
-		View row = list(a).getAdapter().getView(position, null, list(a));
+	/** The text of a list row, as the screen's adapter builds it. */
+	static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
 	}
 
@@ -95,17 +96,17 @@ public class ProgramsTest {
 	public void startListsProgramsByNameWithTotalTime() {
 		Programs a = start();
 		assertEquals(2, list(a).getAdapter().getCount());
-		assertEquals("Evening\n00:00:00", row(a, 0));
-		assertEquals("Morning\n00:01:30", row(a, 1));
+		assertEquals("Evening\n00:00:00", row(list(a), 0));
+		assertEquals("Morning\n00:01:30", row(list(a), 1));
 	}
 
 	@Test
 	public void sortButtonFlipsTheOrder() {
 		Programs a = start();
 		a.findViewById(R.id.program_sort).performClick();
-		assertEquals("Morning\n00:01:30", row(a, 0));
+		assertEquals("Morning\n00:01:30", row(list(a), 0));
 		a.findViewById(R.id.program_sort).performClick();
-		assertEquals("Evening\n00:00:00", row(a, 0));
+		assertEquals("Evening\n00:00:00", row(list(a), 0));
 	}
 
 	@Test
@@ -117,7 +118,7 @@ public class ProgramsTest {
 		((CheckBox) d.findViewById(R.id.programVibration)).setChecked(true);
 		d.findViewById(R.id.editProgOkBtn).performClick();
 		assertFalse(d.isShowing());
-		assertEquals("Aerobic\n00:00:00", row(a, 0));
+		assertEquals("Aerobic\n00:00:00", row(list(a), 0));
 		assertEquals(1, db.getAllPrograms(0).get(0).vibration);
 	}
 
@@ -145,7 +146,7 @@ public class ProgramsTest {
 		((EditText) d.findViewById(R.id.programName)).setText("Dawn");
 		((CheckBox) d.findViewById(R.id.programSounds)).setChecked(true);
 		d.findViewById(R.id.editProgOkBtn).performClick();
-		assertEquals("Dawn\n00:01:30", row(a, 0));
+		assertEquals("Dawn\n00:01:30", row(list(a), 0));
 		assertEquals(1, db.getProgramById((int) morning).sound);
 	}
 
