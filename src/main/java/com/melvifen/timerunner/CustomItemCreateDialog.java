@@ -36,8 +36,7 @@ public class CustomItemCreateDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
-		setStyle(R.style.Dialog_Fullscreen_NoFocus,
-				android.R.style.Theme_Translucent_NoTitleBar);
+		setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen_NoFocus);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -280,9 +279,9 @@ public class CustomItemCreateDialog extends DialogFragment {
 			// Get media player to play sound
 			float actualVolume = (float) audMgr
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// The stream volume is divided by a fixed 10 rather than the stream's own maximum, so
-			// a stream volume of 5 gives a player volume of 0.5.
-			float maxVolume = (float) 10;
+			// The stream volume is divided by the stream's own maximum, so a stream volume of 5
+			// of 10 gives a player volume of 0.5.
+			float maxVolume = (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			float volume = actualVolume / maxVolume;
 

@@ -23,7 +23,7 @@ public class CustomItemEditDialog extends DialogFragment {
 
 	/**
 	 * These fields are public so the caller can set the current time before the view is built; the
-	 * labels show these values when the view is created.
+	 * labels show these values when the view is created, and they are saved with the fragment.
 	 */
 	public int hours = 0, minutes = 0, seconds = 0;
 
@@ -35,8 +35,21 @@ public class CustomItemEditDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
-		setStyle(R.style.Dialog_Fullscreen_NoFocus,
-				android.R.style.Theme_Translucent_NoTitleBar);
+		setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen_NoFocus);
+		// A fragment rebuilt after rotation takes back the time that was being edited.
+		if (savedInstanceState != null) {
+			hours = savedInstanceState.getInt("hours");
+			minutes = savedInstanceState.getInt("minutes");
+			seconds = savedInstanceState.getInt("seconds");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("hours", hours);
+		outState.putInt("minutes", minutes);
+		outState.putInt("seconds", seconds);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -274,9 +287,9 @@ public class CustomItemEditDialog extends DialogFragment {
 			// Get media player to play sound
 			float actualVolume = (float) audMgr
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// The stream volume is divided by a fixed 10, so a level of 5 gives a player volume of
-			// 0.5.
-			float maxVolume = (float) 10;
+			// The stream volume is divided by its maximum, so level 5 of 10 gives a player volume
+			// of 0.5.
+			float maxVolume = (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			float volume = actualVolume / maxVolume;
 

@@ -17,8 +17,7 @@ public class CustomProgramEditDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
-		setStyle(R.style.Dialog_Fullscreen_NoFocus,
-				android.R.style.Theme_Translucent_NoTitleBar);
+		setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen_NoFocus);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -21,7 +21,7 @@ public class CustomProjectInfo extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    this.setRetainInstance(true);
-	    this.setStyle(R.style.Dialog_Fullscreen, android.R.style.Theme_Translucent_NoTitleBar);
+	    this.setStyle(STYLE_NORMAL, R.style.Dialog_Fullscreen);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static DatabaseHelper mDBHelper;
 
     public DatabaseHelper(Context c) {
-        super(c,null,null,0);
+        super(c,null,null,1);
     }
 
     /**

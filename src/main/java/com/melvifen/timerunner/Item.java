@@ -183,6 +183,8 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		{
 			pm = (PowerManager) getSystemService(POWER_SERVICE);
 			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TRunner");
+			// Not counted, so the acquires of each resume are undone by one release.
+			wl.setReferenceCounted(false);
 			wl.acquire();
 		}
 		catch(Exception exx) { }
@@ -390,6 +392,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		currentTotalSeconds = savedInstanceState.getInt("currentTotalSeconds");
 		repeatCount = savedInstanceState.getInt("repeatCount");
 		showProg = savedInstanceState.getBoolean("showProg");
+		lasEditId = savedInstanceState.getInt("lasEditId");
 		maxRepeats = db.getProgramRepeat(String.valueOf(progId));
 
 		// RefreshRepeat needs maxRepeats, so it runs after maxRepeats has been read.
@@ -424,10 +427,12 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		if(!repeat)
 		{
 	      	repeatMenuItem.setImageResourceId(R.drawable.button_repeat);
+	      	repeatText.setVisibility(View.GONE);
 		}
 		else
 		{
 	      	repeatMenuItem.setImageResourceId(R.drawable.button_repeat_active);
+	      	repeatText.setVisibility(View.VISIBLE);
 		}
 		if(!useVibration)
 		{
@@ -448,8 +453,8 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only whole-pass values are saved. itemCurrentSeconds and itemTotalSeconds are recomputed
-		// on restore.
+		// Only whole-pass values and the index of the item being edited are saved.
+		// itemCurrentSeconds and itemTotalSeconds are recomputed on restore.
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("isRunning", isRunning);
 		outState.putBoolean("hasStopped", hasStopped);
@@ -460,6 +465,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		outState.putInt("currentTotalSeconds", currentTotalSeconds);
 		outState.putInt("repeatCount", repeatCount);
 		outState.putBoolean("showProg", showProg);
+		outState.putInt("lasEditId", lasEditId);
 	}
 
 	// Drops the already finished items so the list matches the restored remaining time
@@ -472,8 +478,8 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 			// total of 135. With 80 remaining, secs is 55. The 30-second item is dropped, leaving
 			// 25. The 60-second item becomes current with 60 - 25 = 35 left, and 35 + 45 = 80.
 			int secs = total - currentTotalSeconds;
-			if (secs > 0) {
-				while (secs > 0) {
+			if (secs >= 0) {
+				while (secs >= 0) {
 					// The test is strictly greater, so an item whose full length has elapsed stays
 					// as the current one with 0 seconds left.
 					if (secs > items.get(0).seconds && items.size() > 0) {
@@ -1238,7 +1244,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		
 		try
 		{
-			// Releasing an unheld lock can throw, so any exception is swallowed here.
+			// The lock may never have been created, so any exception is swallowed here.
 			wl.release();
 		}
 		catch(Exception exx) { }
@@ -1276,9 +1282,9 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		// A sound code of 0 means silent. Playback also needs sounds enabled and the idle flag
 		// set.
 		if (useSounds && sound > 0 && isPhoneIdleState) {
-			// The music stream volume is divided by 10 to give the player volume; for example, a
-			// stream level of 7 gives 0.7.
-			float volume = audMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / 10f;
+			// The music stream volume is divided by its maximum to give the player volume; for
+			// example, level 7 of 14 gives 0.5.
+			float volume = audMgr.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Any earlier player is released before a new one is created, so only one is held at a
 			// time.
 			if (mp != null) {
@@ -1591,11 +1597,14 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 						.getSelectedItemId()), String.valueOf(spin3
 						.getSelectedItemId()));
 		RefreshItems();
-		// After the list is reloaded from the database, a run in progress restarts its countdown
-		// on the first item of the refreshed list. When stopped, the full bars are redrawn
-		// instead.
+		// After the list is reloaded from the database, a paused run adds the new item to the
+		// time left and drops its finished items again, so it goes on where it was. When
+		// stopped, the full bars are redrawn instead.
 		if(!hasStopped)
-		loadNext();
+		{
+		currentTotalSeconds += total;
+		initAfterChange();
+		}
 		else
 		MaximizeGraphics();
 		}

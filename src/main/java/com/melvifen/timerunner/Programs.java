@@ -605,9 +605,9 @@ private void ShowProjectInfo(int id)
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
 			long arg3) 
 	{
-		// Returns false, so the long click is reported as not consumed.
+		// Returns true, so the long click is consumed and lifting the finger opens no program.
 		if (arg2>-1)ShowProgramDialog(arg2);
-		return false;
+		return true;
 	}
 	//On back pressed show quit dialog
 	@Override

@@ -16,8 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,7 +186,7 @@ public class ItemTest {
 	}
 
 	@Test
-	public void createDialogWrapsTimePlaysSoundAndAppendsTimer() {
+	public void createDialogWrapsTimePlaysSoundAndAppendsTimer() throws Exception {
 		int id = program(0, 0, 0, 0, "Warm:90:0:0:0");
 		Item a = start(id);
 		menu(a, "Create");
@@ -208,6 +212,17 @@ public class ItemTest {
 		assertEquals(3, lap.color);
 		assertEquals(2, lap.sound);
 		assertEquals(4, lap.vibration);
+
+		controller.pause().stop().destroy();
+		final Item paused = start(program(0, 0, 0, 0, "Warm:1:0:0:0", "Run:5:0:0:0"));
+		play(paused);
+		waitFor(() -> "00:00:04".equals(time(paused)));
+		play(paused);
+		createTimer(paused, "End");
+		assertEquals(2, list(paused).getAdapter().getCount());
+		assertEquals("00:00:04", time(paused));
+		assertEquals(4, bar(paused).w);
+		assertEquals(5, (int) ReflectionHelpers.getField(paused.findViewById(R.id.drawView2), "w"));
 	}
 
 	@Test
@@ -241,6 +256,15 @@ public class ItemTest {
 		d.findViewById(R.id.editItemOkBtn).performClick();
 		assertEquals("Walk\n00:01:31", row(list(a), 0));
 		assertEquals(91, db.getAllItems(id).get(0).seconds);
+		tap(a, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.edititem_edit).performClick();
+		controller.recreate();
+		a = controller.get();
+		d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("edititemfrag")).getDialog();
+		assertEquals("30", text(d.getWindow().getDecorView(), R.id.secondstext));
+		d.findViewById(R.id.editItemOkBtn).performClick();
+		assertEquals("Walk", db.getAllItems(id).get(0).name);
+		assertEquals(30, db.getAllItems(id).get(1).seconds);
 
 		play(a);
 		Dialog itemDialog = ShadowDialog.getLatestDialog();
@@ -420,8 +444,12 @@ public class ItemTest {
 
 	@Test
 	public void recreationKeepsTheRunRemainingTimeAndRepeatCount() throws Exception {
-		final Item a = start(program(0, 0, 1, 3, "Warm:5:0:0:0"));
-		play(a);
+		play(start(program(0, 0, 1, 3, "Warm:5:0:0:0")));
+		controller.recreate();
+		final Item a = controller.get();
+		waitFor(() -> !"00:00:05".equals(time(a)));
+		assertEquals("00:00:04", time(a));
+		assertEquals("0/3", text(a.getWindow().getDecorView(), R.id.repeatText));
 		a.findViewById(R.id.item_skip).performClick();
 		confirm();
 		waitFor(() -> "00:00:04".equals(time(a)));
@@ -452,6 +480,12 @@ public class ItemTest {
 		play(alive);
 		alive.onWindowFocusChanged(false);
 		assertEquals(R.drawable.button_pause, resId((ImageButton) alive.findViewById(R.id.item_play)));
+		controller.pause().resume().pause().resume();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melvifen.timerunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsTest {
@@ -61,10 +67,16 @@ public class ProgramsTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** Long-presses a row and returns the program's small dialog. */
+	/** Holds a finger on a row past the long-press time, lifts it, and returns the program's small dialog. */
 	static Dialog longPress(Programs a, int position) {
 		ListView l = list(a);
-		l.getOnItemLongClickListener().onItemLongClick(l, l.getChildAt(position), position, position);
+		View child = l.getChildAt(position);
+		float x = child.getLeft() + 5, y = child.getTop() + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		l.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -140,6 +152,7 @@ public class ProgramsTest {
 	public void editFillsTheDialogAndSavesChanges() {
 		Programs a = start();
 		longPress(a, 1).findViewById(R.id.editprogram_edit).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		Dialog d = a.epDialog.getDialog();
 		assertEquals("Morning", text(d, R.id.programName));
 		assertEquals("Stretch first", text(d, R.id.progInfo));
