@@ -277,11 +277,11 @@ public class CustomItemCreateDialog extends DialogFragment {
 	private void MakeSound(int position){
 		if(position > 0){
 			// Get media player to play sound
-			float actualVolume = (float) audMgr
+			float actualVolume = audMgr
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// The stream volume is divided by the stream's own maximum, so a stream volume of 5
 			// of 10 gives a player volume of 0.5.
-			float maxVolume = (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			float volume = actualVolume / maxVolume;
 

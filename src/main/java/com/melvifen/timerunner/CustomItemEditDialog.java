@@ -285,11 +285,11 @@ public class CustomItemEditDialog extends DialogFragment {
 	private void MakeSound(int position){
 		if(position > 0){
 			// Get media player to play sound
-			float actualVolume = (float) audMgr
+			float actualVolume = audMgr
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// The stream volume is divided by its maximum, so level 5 of 10 gives a player volume
 			// of 0.5.
-			float maxVolume = (float) audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = audMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			float volume = actualVolume / maxVolume;
 

@@ -279,7 +279,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		for (int i = 0; i < items.size(); i++)
 		total += items.get(i).seconds;
 		dwTotal.setList(db.getAllItems(program.id));
-		dwTotal.setW((int)total);
+		dwTotal.setW(total);
 		
 		scrollview = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
 
@@ -509,7 +509,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 			// were removed.
 			totalSeconds = total;
 			dwTotal.setList(db.getAllItems(program.id));
-			dwTotal.setW((int)currentTotalSeconds);
+			dwTotal.setW(currentTotalSeconds);
 		}
 	}
 
@@ -969,9 +969,9 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		itemCurrentSeconds = items.get(currentIndex).seconds;
 		itemTotalSeconds = items.get(currentIndex).seconds;
 		dw.setMax(itemTotalSeconds);
-		dw.setW((int)itemCurrentSeconds);
+		dw.setW(itemCurrentSeconds);
 		dwTotal.setList(db.getAllItems(program.id));
-		dwTotal.setW((int)currentTotalSeconds);
+		dwTotal.setW(currentTotalSeconds);
 		repeatCount = 0;
 		maxRepeats = db.getProgramRepeat(String.valueOf(progId));
 		RefreshRepeat();
@@ -989,7 +989,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		for (int i = 0; i < items.size(); i++)
 			total += items.get(i).seconds;
 		dwTotal.setList(db.getAllItems(program.id));
-		dwTotal.setW((int)total);
+		dwTotal.setW(total);
 	}
 
 	private void RefreshRepeat() {
@@ -1008,7 +1008,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 			itemCurrentSeconds = items.get(currentIndex).seconds;
 			itemTotalSeconds = items.get(currentIndex).seconds;
 			dw.setMax(itemTotalSeconds);
-			dw.setW((int)itemCurrentSeconds);
+			dw.setW(itemCurrentSeconds);
 	}
 
 	/**
@@ -1044,7 +1044,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 					public void run() {
 
 						itemCurrentSeconds--;
-						dw.setW((int)itemCurrentSeconds);
+						dw.setW(itemCurrentSeconds);
 						// The pass total goes down only while the item has not passed zero, so it
 						// stays in step with the item count.
 						if(itemCurrentSeconds>=0)
@@ -1052,7 +1052,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 							currentTotalSeconds--;
 						}
 						dwTotal.setList(db.getAllItems(program.id));
-						dwTotal.setW((int)currentTotalSeconds);
+						dwTotal.setW(currentTotalSeconds);
 
 						// Example: a 3-second item counts 2, 1, 0; on the tick that reaches 0, its
 						// vibration and sound fire and end handling runs in the same tick.
@@ -1128,7 +1128,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 							// loading its first item.
 							RefreshItems();
 							dwTotal.setList(db.getAllItems(program.id));
-							dwTotal.setW((int)totalSeconds);
+							dwTotal.setW(totalSeconds);
 							currentTotalSeconds = totalSeconds;
 							loadNext();
 						}
@@ -1167,7 +1167,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 						RefreshRepeat();
 						RefreshItems();
 						dwTotal.setList(db.getAllItems(program.id));
-						dwTotal.setW((int)totalSeconds);
+						dwTotal.setW(totalSeconds);
 					}
 				} else {
 					timeText.setText(getResources().getString(R.string.text_stopped));
@@ -1363,9 +1363,9 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 									// 60.
 									currentTotalSeconds -= itemCurrentSeconds;
 									itemCurrentSeconds = 0;
-									dw.setW((int)itemCurrentSeconds);
+									dw.setW(itemCurrentSeconds);
 									dwTotal.setList(db.getAllItems(program.id));
-									dwTotal.setW((int)currentTotalSeconds);
+									dwTotal.setW(currentTotalSeconds);
 									timeText.setText(getResources().getString(R.string.text_skipping));
 									// Ends the item the same way a natural end does, but without
 									// its vibration or sound, because those fire only from the
@@ -1828,7 +1828,7 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		    	}
 				else
 				{
-				cView.setTitle(list.get(position).name+"\n"+Helper.ConvertToTimeText((int)list.get(position).seconds));
+				cView.setTitle(list.get(position).name+"\n"+Helper.ConvertToTimeText(list.get(position).seconds));
 				}
 		        cView.mTitle.setTextColor(Color.WHITE);
 				
