@@ -73,18 +73,15 @@ public class Database {
 	 * count is the program rows only.
 	 */
 	public int deleteProgram(String id) {
-		int retval = 0;
-		retval = db.delete(DBITEMS, "ProgramId="+id, null);		
-		retval = db.delete(DBPROGRAMS, "Id="+id, null);		
-		return retval;
+		db.delete(DBITEMS, "ProgramId="+id, null);		
+		return db.delete(DBPROGRAMS, "Id="+id, null);
 	}
 	
 	/**
 	 * Removes every item of the program but keeps the program row itself.
 	 */
 	public int emptyProgram(String id) {
-		int retval = db.delete(DBITEMS, "ProgramId="+id, null);
-		return retval;
+		return db.delete(DBITEMS, "ProgramId="+id, null);
 	}
 
 	/**
@@ -297,9 +294,7 @@ public class Database {
 	}
 
 	public int deleteItem(String id) {
-		int retval = 0;
-		retval = db.delete(DBITEMS, "Id="+id, null);
-		return retval;
+		return db.delete(DBITEMS, "Id="+id, null);
 	}
 
 	public int updateItem(String id, String name, String seconds, String color, String arrange, String vibration, String enabled, String sound) {

@@ -62,7 +62,6 @@ public class DrawViewItemMulti extends View {
 			// every draw; only the height changes, the width stays the same.
 			separatorBitmap = getResizedBitmap(separatorBitmap, getHeight(), separatorBitmap.getWidth());
 		}
-		Rect canvasRect = new Rect(0,0,getWidth()-0,getHeight()-0);
 		// With no items or w past max only the empty frame is drawn, which also avoids dividing by
 		// zero when max is 0.
 		if (w > max || items == null || items.size() == 0)

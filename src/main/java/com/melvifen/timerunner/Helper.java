@@ -78,10 +78,6 @@ public class Helper
 	public static void ShowNotification(String text,Context activity)
 	{
 		//Show a short notification toast with given text
-		Context context = activity;
-		CharSequence msg = text;
-		int duration = Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, msg, duration);
-		toast.show();
+		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1494,29 +1494,13 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		int secs = items.get(index).seconds;
 		int hours = 0;
 		int mins = 0;
-		boolean parse = true;
-		while (parse) {
-			boolean doit = false;
-			if (secs >= 3600) {
-				secs -= 3600;
-				hours++;
-				doit = true;
-			}
-			if (!doit) {
-				parse = false;
-			}
+		while (secs >= 3600) {
+			secs -= 3600;
+			hours++;
 		}
-		parse = true;
-		while (parse) {
-			boolean doit = false;
-			if (secs >= 60) {
-				secs -= 60;
-				mins++;
-				doit = true;
-			}
-			if (!doit) {
-				parse = false;
-			}
+		while (secs >= 60) {
+			secs -= 60;
+			mins++;
 		}
 
 		// The split values are also handed to the dialog object, along with being shown in its

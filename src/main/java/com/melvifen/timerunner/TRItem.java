@@ -20,7 +20,6 @@ public class TRItem
 	   seconds = 0;
 	   color = 0;
 	   arrange = 0;
-	   id = 0;
 	   name = "";
 	   id = nid;
 	   enabled = 1;

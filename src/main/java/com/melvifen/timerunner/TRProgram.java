@@ -20,7 +20,6 @@ public class TRProgram
 	   repeat = 0;
 	   sound = 0;
 	   vibration = 0;
-	   id = 0;
 	   name = "";
 	   info = "";
 	   time = "";
