@@ -105,12 +105,12 @@ public class Database {
 	}
 	
 	/**
-	 * Despite the name, any nonzero value sorts names descending and 0 sorts them ascending.
+	 * Any nonzero value sorts names descending and 0 sorts them ascending.
 	 */
-	public List<TRProgram> getAllPrograms(int ascending) {
+	public List<TRProgram> getAllPrograms(int descending) {
 		List<TRProgram> returnList = new ArrayList<TRProgram>();
 		String order = "Name ASC";
-		if(ascending != 0)
+		if(descending != 0)
 			order = "Name DESC";
 
 		Cursor c = db.query(DBPROGRAMS,
@@ -277,11 +277,11 @@ public class Database {
 	 * New items always start enabled; the numeric strings must parse as ints or
 	 * NumberFormatException is thrown before anything is written.
 	 */
-	public long insertItem(String name, String prodId, String seconds, String color, String arrange, String vibration, String sound) {
+	public long insertItem(String name, String programId, String seconds, String color, String arrange, String vibration, String sound) {
 
 		ContentValues values = new ContentValues();
 		values.put("Name", name);
-		values.put("ProgramId", prodId);
+		values.put("ProgramId", programId);
 		values.put("Seconds", Integer.parseInt(seconds));
 		values.put("Color", Integer.parseInt(color));
 		values.put("Arrange", Integer.parseInt(arrange));

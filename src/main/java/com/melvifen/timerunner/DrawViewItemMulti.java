@@ -84,7 +84,7 @@ public class DrawViewItemMulti extends View {
 			// END Paint empty space in white
 			
 			// BEGIN Color increment
-			int dummyWidth = getWidth();
+			int viewWidth = getWidth();
 			int increment = 0;
 			int begin = borderWidth;
 			// Paint the rectangles
@@ -118,7 +118,7 @@ public class DrawViewItemMulti extends View {
 
 				// Segment width is its share of the full width, e.g. width 300, 60 of 180 seconds
 				// gives 100 pixels.
-				increment = (int) ((double)dummyWidth * ((double)items.get(iter).seconds / (double)max));
+				increment = (int) ((double)viewWidth * ((double)items.get(iter).seconds / (double)max));
 				if (increment > 0)
 					canvas.drawRect(new Rect(begin, borderWidth, begin+increment, getHeight() - borderWidth), paint);
 				// Segments of 2 pixels or less are drawn but don't move the start point, so the
@@ -127,7 +127,7 @@ public class DrawViewItemMulti extends View {
 					begin += increment;
 			}
 			// The separator is placed at the same proportion, w / max, of the width.
-			canvas.drawBitmap(separatorBitmap, (int) ((dummyWidth)* ((double)w / (double)max)), 0, null);
+			canvas.drawBitmap(separatorBitmap, (int) ((viewWidth)* ((double)w / (double)max)), 0, null);
 			// END Color increment
 	
 			paint.setColor(Color.parseColor("#bbbbbb"));

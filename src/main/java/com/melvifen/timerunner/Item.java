@@ -1528,9 +1528,9 @@ public class Item extends FragmentActivity implements AdapterView.OnItemClickLis
 		Spinner spin2 = (Spinner) d.findViewById(R.id.vibrateSpinner);
 		spin2.setSelection(items.get(index).vibration);
 
-		Button ok4Btn = (Button) d.findViewById(R.id.editItemOkBtn);
-		ok4Btn.setTypeface(tf);
-		ok4Btn.setOnClickListener(new View.OnClickListener() {
+		Button okBtn = (Button) d.findViewById(R.id.editItemOkBtn);
+		okBtn.setTypeface(tf);
+		okBtn.setOnClickListener(new View.OnClickListener() {
 
 	        @Override
 			public void onClick(View v) {
