@@ -421,10 +421,10 @@ public class Database {
 	 */
 	public void deleteAll() {		
 		db.execSQL ("DROP TABLE IF EXISTS Programs");
-		db.execSQL ("CREATE TABLE " + "Programs" + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Time TEXT, Info TEXT, Repeat INTEGER, Sound INTEGER, Vibration INTEGER, RepeatCount INTEGER);");
+		db.execSQL ("CREATE TABLE " + DBPROGRAMS + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Time TEXT, Info TEXT, Repeat INTEGER, Sound INTEGER, Vibration INTEGER, RepeatCount INTEGER);");
 
 		db.execSQL ("DROP TABLE IF EXISTS Items");
-		db.execSQL ("CREATE TABLE " + "Items" + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, ProgramId INTEGER, Name TEXT, Seconds INTEGER, Arrange INTEGER, Color INTEGER, Vibration INTEGER, Enabled INTEGER, Sound INTEGER);");
+		db.execSQL ("CREATE TABLE " + DBITEMS + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, ProgramId INTEGER, Name TEXT, Seconds INTEGER, Arrange INTEGER, Color INTEGER, Vibration INTEGER, Enabled INTEGER, Sound INTEGER);");
 		
 	}
 
@@ -438,10 +438,10 @@ public class Database {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL ("DROP TABLE IF EXISTS Programs");
-			db.execSQL ("CREATE TABLE " + "Programs" + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Time TEXT, Info TEXT, Repeat INTEGER, Sound INTEGER, Vibration INTEGER, RepeatCount INTEGER);");
+			db.execSQL ("CREATE TABLE " + DBPROGRAMS + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, Name TEXT, Time TEXT, Info TEXT, Repeat INTEGER, Sound INTEGER, Vibration INTEGER, RepeatCount INTEGER);");
 
 			db.execSQL ("DROP TABLE IF EXISTS Items");
-			db.execSQL ("CREATE TABLE " + "Items" + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, ProgramId INTEGER, Name TEXT, Seconds INTEGER, Arrange INTEGER, Color INTEGER, Vibration INTEGER, Enabled INTEGER, Sound INTEGER);");
+			db.execSQL ("CREATE TABLE " + DBITEMS + " (Id INTEGER PRIMARY KEY AUTOINCREMENT, ProgramId INTEGER, Name TEXT, Seconds INTEGER, Arrange INTEGER, Color INTEGER, Vibration INTEGER, Enabled INTEGER, Sound INTEGER);");
 		}
 
 		@Override
